@@ -605,7 +605,8 @@ public class PgnView extends Applet
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        ctrls.paint(g);
+        // The host may paint before init has built the form.
+        if (ctrls != null) ctrls.paint(g);
     }
 
     // /////////////////
