@@ -109,7 +109,7 @@ public class PgnView extends Applet
 
         } catch (Exception e) {
             m_sFiles2Load[0] = "today.pgn";
-            m_iFiles2Load = 0;
+            m_iFiles2Load = 1;
         }
     }
 

@@ -64,6 +64,15 @@ class LoaderTest {
     }
 
     @Test
+    void withoutAFileListTodayPgnLoads(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("today.pgn"), OTHER);
+        TestHost host = new TestHost(dir);
+        host.start();
+        assertEquals("1. C - D **", host.form.getGamesList().getItem(0));
+        host.stop();
+    }
+
+    @Test
     void alwaysReloadReadsAnUnchangedFile(@TempDir Path dir) throws Exception {
         write(dir.resolve("live.pgn"), GAME + " *\n", 1_000_000_000_000L);
         TestHost host = new TestHost(dir, "file2load", "live.pgn", "alwaysreload", "yes");
