@@ -673,7 +673,7 @@ public class PgnView extends Applet
                 }
                 iGameStates = newIGameStates;
             }
-            if (iSelGameBeforeReload >= 0) {
+            if (iSelGameBeforeReload >= 0 && iSelGameBeforeReload < n) {
 
                 ctrls.getGamesList().select(iSelGameBeforeReload);
                 // Repaints are held back while the old game and move are restored, then done once.

@@ -64,6 +64,24 @@ class LoaderTest {
     }
 
     @Test
+    void refreshOfAFileThatLostTheSelectedGameLeavesTheViewerWorking(@TempDir Path dir)
+            throws Exception {
+        Path file = dir.resolve("live.pgn");
+        write(file, GAME + OTHER, 1_000_000_000_000L);
+        TestHost host = new TestHost(dir, "file2load", "live.pgn");
+        host.start();
+        host.key(KeyEvent.VK_DOWN, 0);
+        host.key(KeyEvent.VK_DOWN, 0);
+        write(file, GAME + " *\n", 1_000_000_002_000L);
+        TestHost.click(host.form.getRefreshButton());
+        host.awaitLoad();
+        assertEquals(true, host.field("repaintMoves"));
+        host.key(KeyEvent.VK_DOWN, 0);
+        assertEquals(0, host.form.getGamesList().getSelectedIndex());
+        host.stop();
+    }
+
+    @Test
     void withoutAFileListTodayPgnLoads(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("today.pgn"), OTHER);
         TestHost host = new TestHost(dir);
