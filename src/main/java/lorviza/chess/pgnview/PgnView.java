@@ -536,6 +536,8 @@ public class PgnView extends Applet
     }
 
     private void onSelectGame() {
+        // A new file is loading: its games have no states yet.
+        if (iGameStates == null) return;
 
         // The position of the game being left is saved, so returning to it restores the same move.
         if (m_iGameSelected >= 0 && m_iGameSelected < iGameStates.length) {
