@@ -87,13 +87,14 @@ public class PgnFileLoader implements Runnable {
             }
         }
         if (length > 0) parent.setBytesDownloaded(1.0);
-        InputStream in = new ByteArrayInputStream(out.toByteArray());
+        byte data[] = out.toByteArray();
         if (zipMethod == 0) {
-            ZipInputStream zip = new ZipInputStream(in);
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data));
             if (zip.getNextEntry() == null) throw new IOException("Empty zip archive: " + url);
             return zip.readAllBytes();
         }
-        if (zipMethod == 1) return new GZIPInputStream(in).readAllBytes();
-        return out.toByteArray();
+        if (zipMethod == 1)
+            return new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
+        return data;
     }
 }
