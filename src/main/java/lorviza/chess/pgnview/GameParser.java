@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 public class GameParser {
 
     static final int EMPTY = 24;
-    private static final String TYPES = "BKNPQR";
+    static final String TYPES = "BKNPQR";
     private static final String PROMOTIONS = "QNBR";
     private static final int KING = 2, PAWN = 6, ROOK = 10;
     /** The entry is played and taken back together with the move before it. */

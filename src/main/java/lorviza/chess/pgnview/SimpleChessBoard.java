@@ -11,7 +11,6 @@ import java.awt.Graphics;
  */
 public class SimpleChessBoard extends ChessBoard {
 
-    private static final String PIECE_LETTERS = "BKNPQR";
     private static final Color LIGHT = new Color(0xf0d9b5);
     private static final Color DARK = new Color(0xb58863);
     private static final Color LAST_MOVE = Color.red;
@@ -31,8 +30,8 @@ public class SimpleChessBoard extends ChessBoard {
             int x = (sq % 8) * s, y = (sq / 8) * s;
             g.setColor((sq % 8 + sq / 8) % 2 == 0 ? LIGHT : DARK);
             g.fillRect(x, y, s, s);
-            if (squares[sq] >= 24) continue;
-            String letter = String.valueOf(PIECE_LETTERS.charAt(squares[sq] / 2 % 6));
+            if (squares[sq] >= GameParser.EMPTY) continue;
+            String letter = String.valueOf(GameParser.TYPES.charAt(squares[sq] / 2 % 6));
             int lx = x + (s - fm.stringWidth(letter)) / 2;
             int ly = y + (s + fm.getAscent() - fm.getDescent()) / 2;
             boolean white = squares[sq] < 12;
