@@ -15,16 +15,10 @@ import java.awt.event.MouseEvent;
  */
 public class ImageButton2 extends Canvas {
 
-    private final Image normal;
-    private final Image over;
-    private final Image pressed;
     private Image shown;
     private ActionListener actionListener;
 
     public ImageButton2(Image normal, Image over, Image pressed) {
-        this.normal = normal;
-        this.over = over;
-        this.pressed = pressed;
         shown = normal;
         addMouseListener(new MouseAdapter() {
             public void mouseEntered(MouseEvent e) {
