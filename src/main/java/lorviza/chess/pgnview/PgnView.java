@@ -152,27 +152,26 @@ public class PgnView extends Applet
         else return (inILH / j2) % 10;
     }
 
-    private String getStringParameter(String s, String defValue) {
+    private String getStringParameter(String name, String defValue) {
         try {
-            String s1 = getParameter(s);
-            if (s1 == null) return defValue;
-            return s1;
+            String value = getParameter(name);
+            if (value == null) return defValue;
+            return value;
         } catch (Exception exception) {
 
             return defValue;
         }
     }
 
-    private int getIntParameter(String s, int j, int i) {
+    private int getIntParameter(String name, int defValue, int radix) {
         try {
-            String s1 = getParameter(s);
+            String value = getParameter(name);
             // A missing parameter makes parseInt(null) throw, so absent and malformed values both
             // give the default.
-            int j1 = Integer.parseInt(s1, i);
-            return j1;
+            return Integer.parseInt(value, radix);
         } catch (Exception exception) {
 
-            return j;
+            return defValue;
         }
     }
 
