@@ -213,21 +213,21 @@ public class PgnView extends Applet
         // The parameter is in seconds and the watcher thread sleeps in milliseconds, so 5 becomes
         // 5000. Zero or less starts no thread.
         iReloadTime = getIntParameter("reloadtime", 0, 10) * 1000;
-        String stmp = getStringParameter("alwaysreload", "no");
+        String alwaysReloadString = getStringParameter("alwaysreload", "no");
         String bShowRectString = getStringParameter("showrect", "yes");
         String bFollowMouseString = getStringParameter("followmouse", "yes");
-        String stmp2 = getStringParameter("alwaystry", "no");
-        String bldString = getStringParameter("gui", "new");
+        String alwaysTryString = getStringParameter("alwaystry", "no");
+        String guiString = getStringParameter("gui", "new");
 
 
         // /////////////////
         // create form //
         // /////////////////
 
-        if (bldString.equalsIgnoreCase("old") || m_iPosType == 1) {
+        if (guiString.equalsIgnoreCase("old") || m_iPosType == 1) {
             ctrls = new IDD_DIALOG1();
         }
-        else if (bldString.equalsIgnoreCase("custom")) {
+        else if (guiString.equalsIgnoreCase("custom")) {
             ctrls = new IDD_DIALOG3();
         }
         else {
@@ -248,13 +248,13 @@ public class PgnView extends Applet
         ctrls.getChessCanvas().init(this, baseURL);
         ctrls.createButtons();
 
-        if (stmp2.equalsIgnoreCase("YES"))
+        if (alwaysTryString.equalsIgnoreCase("YES"))
             bAlwaysTryToRefresh = true;
         else bAlwaysTryToRefresh = false;
 
-        if (stmp.equals("yes")) bReloadAlways = true;
+        if (alwaysReloadString.equals("yes")) bReloadAlways = true;
         else bReloadAlways = false;
-        if (stmp.equals("never")) ctrls.getRefreshButton().setVisible(false);
+        if (alwaysReloadString.equals("never")) ctrls.getRefreshButton().setVisible(false);
 
         if (bShowRectString.equals("yes")) m_bShowRect = true;
         else m_bShowRect = false;
