@@ -379,26 +379,26 @@ public class PgnView extends Applet
 
         ChessBoard chessBoard = ctrls.getChessCanvas();
         if (nMoves[nm] < sizeofmoves / 2) {
-            int k1 = nMoves[nm] * 2;
-            int posFrom = moves[k1] & 0x3f;
-            int posTo = moves[k1 + 1] & 0x3f;
+            int entry = nMoves[nm] * 2;
+            int posFrom = moves[entry] & 0x3f;
+            int posTo = moves[entry + 1] & 0x3f;
             // The squares' contents are saved before the move so onButtonLastMove can put them
             // back.
-            names[k1] = chessBoard.getSquareValue(posFrom);
-            names[k1 + 1] = chessBoard.getSquareValue(posTo);
-            int katClr = names[k1];
+            names[entry] = chessBoard.getSquareValue(posFrom);
+            names[entry + 1] = chessBoard.getSquareValue(posTo);
+            int toValue = names[entry];
             // Bits 0x380 select the piece that lands on posTo. Values below 12 are one side's
             // pieces and 12 and up the other's, so the replacement keeps the mover's side.
-            if ((moves[k1] & 0x380) == 0x80)
-                katClr = katClr < 12 ? 8 : 8 + 12;
-            else if ((moves[k1] & 0x380) == 0x100)
-                katClr = katClr < 12 ? 4 : 4 + 12;
-            else if ((moves[k1] & 0x380) == 0x180)
-                katClr = katClr < 12 ? 0 : 0 + 12;
-            else if ((moves[k1] & 0x380) == 0x200) katClr =
-                    katClr < 12 ? 10 : 12 + 10;
+            if ((moves[entry] & 0x380) == 0x80)
+                toValue = toValue < 12 ? 8 : 8 + 12;
+            else if ((moves[entry] & 0x380) == 0x100)
+                toValue = toValue < 12 ? 4 : 4 + 12;
+            else if ((moves[entry] & 0x380) == 0x180)
+                toValue = toValue < 12 ? 0 : 0 + 12;
+            else if ((moves[entry] & 0x380) == 0x200) toValue =
+                    toValue < 12 ? 10 : 12 + 10;
 
-            chessBoard.doMove(posFrom, 24, posTo, katClr);
+            chessBoard.doMove(posFrom, 24, posTo, toValue);
 
             nMoves[nm]++;
             // A flagged next entry is applied in the same step, so m_iListIndex advances once for
