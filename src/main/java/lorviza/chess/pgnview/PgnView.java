@@ -398,7 +398,7 @@ public class PgnView extends Applet
             else if ((moves[entry] & 0x380) == 0x200) toValue =
                     toValue < 12 ? 10 : 12 + 10;
 
-            chessBoard.doMove(posFrom, 24, posTo, toValue);
+            chessBoard.doMove(posFrom, GameParser.EMPTY, posTo, toValue);
 
             nMoves[nm]++;
             // A flagged next entry is applied in the same step, so m_iListIndex advances once for
