@@ -24,7 +24,7 @@ public class PgnView extends Applet
     public URL baseURL;
     private PgnFileLoader fileLoader;
     private int moves[] = new int[1000];
-    private int names[] = new int[1000];
+    private int savedValues[] = new int[1000];
     private PgnGame pgnGames[];
     private int sizeofmoves = 0;
 
@@ -316,7 +316,7 @@ public class PgnView extends Applet
     }
 
     /**
-     * Undoes one move. names holds what stood on both squares before the move, so the board is
+     * Undoes one move. savedValues holds what stood on both squares before the move, so the board is
      * restored by moving from posTo back to posFrom.
      */
     private boolean onButtonLastMove() {
@@ -327,8 +327,8 @@ public class PgnView extends Applet
             ChessBoard chessBoard = ctrls.getChessCanvas();
 
 
-            chessBoard.doMove(posTo, names[nMoves[nm] * 2 + 1], posFrom,
-                              names[nMoves[nm] * 2]);
+            chessBoard.doMove(posTo, savedValues[nMoves[nm] * 2 + 1], posFrom,
+                              savedValues[nMoves[nm] * 2]);
 
             // An entry flagged 0x40 belongs to the move before it, so that move is undone in the
             // same step.
@@ -384,9 +384,9 @@ public class PgnView extends Applet
             int posTo = moves[entry + 1] & 0x3f;
             // The squares' contents are saved before the move so onButtonLastMove can put them
             // back.
-            names[entry] = chessBoard.getSquareValue(posFrom);
-            names[entry + 1] = chessBoard.getSquareValue(posTo);
-            int toValue = names[entry];
+            savedValues[entry] = chessBoard.getSquareValue(posFrom);
+            savedValues[entry + 1] = chessBoard.getSquareValue(posTo);
+            int toValue = savedValues[entry];
             // Bits 0x380 select the piece that lands on posTo. Values below 12 are one side's
             // pieces and 12 and up the other's, so the replacement keeps the mover's side.
             if ((moves[entry] & 0x380) == 0x80)
