@@ -101,9 +101,9 @@ public class PgnView extends Applet
             // A missing parameter makes new String(null) throw, so the fallback below is used.
             // Entries are separated by '*', and only the first 100 are kept.
             String s = new String(getParameter("file2load"));
-            StringTokenizer frameString = new StringTokenizer(s, "*");
-            while (frameString.hasMoreTokens() && j < 100) {
-                m_sFiles2Load[j++] = frameString.nextToken();
+            StringTokenizer tokens = new StringTokenizer(s, "*");
+            while (tokens.hasMoreTokens() && j < 100) {
+                m_sFiles2Load[j++] = tokens.nextToken();
             }
             m_iFiles2Load = j;
 
@@ -117,9 +117,9 @@ public class PgnView extends Applet
         try {
             int j = 0;
             String s = new String(getParameter("description"));
-            StringTokenizer frameString = new StringTokenizer(s, "*");
-            while (frameString.hasMoreTokens() && j < 100) {
-                m_sDescript[j++] = frameString.nextToken();
+            StringTokenizer tokens = new StringTokenizer(s, "*");
+            while (tokens.hasMoreTokens() && j < 100) {
+                m_sDescript[j++] = tokens.nextToken();
             }
             m_iDescript = j;
 
