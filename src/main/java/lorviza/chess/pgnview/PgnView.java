@@ -711,7 +711,7 @@ public class PgnView extends Applet
     // ///////////////////
     public void run() {
         Thread.currentThread().setName("FileWatcher");
-        int iRet = 0;
+        int iFailedTries = 0;
 
         while (bThreadGoOn) {
             try {
@@ -724,8 +724,8 @@ public class PgnView extends Applet
                 // Unless "alwaystry" is set, ten refreshes in a row with a last-modified time of 0
                 // stop the watcher. Any other result resets the count.
                 if (!bAlwaysTryToRefresh && fileLoader.getLastModified() == 0) {
-                    System.out.print(" " + ++iRet);
-                    if (iRet >= 10) // // after 10 unsuccessful trials, stop
+                    System.out.print(" " + ++iFailedTries);
+                    if (iFailedTries >= 10) // // after 10 unsuccessful trials, stop
                     {
                         System.out.println("Stop listening...");
                         bThreadGoOn = false;
@@ -733,7 +733,7 @@ public class PgnView extends Applet
                     continue;
 
                 }
-                else iRet = 0;
+                else iFailedTries = 0;
             } catch (Exception e) {
                 e.printStackTrace(System.out);
             }
