@@ -478,11 +478,11 @@ public class PgnView extends Applet
 
     private void startLoader(int index) {
         try {
-            URL url2 = new URL(baseURL, m_sFiles2Load[index]);
+            URL url = new URL(baseURL, m_sFiles2Load[index]);
             if (zipMethod == -1)
-                fileLoader.setURL(url2);
+                fileLoader.setURL(url);
             else
-                fileLoader.setURLAndMethod(url2, zipMethod);
+                fileLoader.setURLAndMethod(url, zipMethod);
             fileLoader.startThread(false);
         } catch (Exception e) {
             e.printStackTrace(System.out);
@@ -815,8 +815,8 @@ public class PgnView extends Applet
         }
         else if (evt.getSource() == ctrls.getSaveButton()) {
             try {
-                URL url2 = new URL(baseURL, m_sFiles2Load[m_iSelectedFile]);
-                getAppletContext().showDocument(url2, "_blank");
+                URL url = new URL(baseURL, m_sFiles2Load[m_iSelectedFile]);
+                getAppletContext().showDocument(url, "_blank");
             } catch (Exception e) {
             }
         }
