@@ -190,14 +190,12 @@ public class IDD_DIALOG1 implements PgnViewForm
     
     public List    getGamesList()
     {
-		List pRetItem = IDC_LIST_GAMES;
-		return pRetItem;
+		return IDC_LIST_GAMES;
     }
 
     public Component    getMovesList()
     {
-		Component pRetItem = IDC_LIST_MOVES;
-		return pRetItem;
+		return IDC_LIST_MOVES;
     }
 
     /**
@@ -268,7 +266,7 @@ public class IDD_DIALOG1 implements PgnViewForm
 
     public List    getFilesList()
         {
-        return (IDC_LIST_FILES);
+        return IDC_LIST_FILES;
         }
        
     public void setPieceSize(int iSize)
@@ -289,20 +287,17 @@ public class IDD_DIALOG1 implements PgnViewForm
 
     public Component getRefreshButton()
         {
-        Component pRetItem = IDC_REFRESH;
-		return pRetItem;
+        return IDC_REFRESH;
         }
 
     public Component getBackButton()
         {
-        Component pRetItem = IDC_BACK;
-		return pRetItem;
+        return IDC_BACK;
         }
 
     public Component getEndButton()
         {
-        Component pRetItem = IDC_END;
-		return pRetItem;
+        return IDC_END;
         }
 
     public Component getNextButton()

@@ -296,14 +296,12 @@ public class IDD_DIALOG2 implements PgnViewForm
 
     public List    getGamesList()
     {
-		List pRetItem = IDC_LIST_GAMES;
-		return pRetItem;
+		return IDC_LIST_GAMES;
     }
 
     public Component    getMovesList()
     {
-		Component pRetItem = IDC_LIST_MOVES;
-		return pRetItem;
+		return IDC_LIST_MOVES;
     }
 
     public void selectMove(int iIndex, boolean bFlag)
@@ -385,38 +383,32 @@ public class IDD_DIALOG2 implements PgnViewForm
 
     public Component getRefreshButton()
         {
-        Component pRetItem = IDC_BUT2REFRESH;
-        return pRetItem;
+        return IDC_BUT2REFRESH;
         }
 
     public Component getBackButton()
         {
-        Component pRetItem = IDC_BUT2BACK;
-        return pRetItem;
+        return IDC_BUT2BACK;
         }
 
     public Component getEndButton()
         {
-        Component pRetItem = IDC_BUT2END;
-        return pRetItem;
+        return IDC_BUT2END;
         }
 
     public Component getNextButton()
         {
-        Component pRetItem = IDC_BUT2NEXT;
-        return pRetItem;
+        return IDC_BUT2NEXT;
         }
 
     public Component getStartButton()
         {
-        Component pRetItem = IDC_BUT2START;
-        return pRetItem;
+        return IDC_BUT2START;
         }
         
     public Component getSaveButton()
         {
-        Component pRetItem = IDC_SAVEPGN;
-        return pRetItem;
+        return IDC_SAVEPGN;
         }
         
     public Label getEventLabel()
