@@ -102,8 +102,8 @@ public class IDD_DIALOG1 implements PgnViewForm
             constraints1.weightx = 0;   // default = 0
             constraints1.weighty = 0.5; // default = 0
             constraints1.fill    = GridBagConstraints.BOTH;
-            // 0 equals GridBagConstraints.REMAINDER, so the link row spans the full width.
-            constraints1.gridwidth = 0;
+            // The link row spans the full width.
+            constraints1.gridwidth = GridBagConstraints.REMAINDER;
             gridbag.setConstraints(top, constraints1);
             m_Parent.add(top);
 
@@ -169,8 +169,8 @@ public class IDD_DIALOG1 implements PgnViewForm
             gridbag.setConstraints(m_Texts, constraints1);
             m_Parent.add(m_Texts);
 
-            // 0 is REMAINDER again, which makes the button block the last cell in its column.
-            constraints1.gridheight = 0;
+            // The button block is the last cell in its column.
+            constraints1.gridheight = GridBagConstraints.REMAINDER;
 		    constraints1.weightx = 0;
 		    constraints1.weighty = 0;
         	gridbag.setConstraints(m_But2, constraints1);
