@@ -90,9 +90,9 @@ public class IDD_DIALOG1 implements PgnViewForm
 
             top.setLayout(new GridLayout(1, 2, 30, 30));
 
-            IDC_STATIC1 = new AUrlLabel(MSG_INFO,1);
+            IDC_STATIC1 = new AUrlLabel(MSG_INFO,Label.CENTER);
             IDC_STATIC1.setTarget( m_Parent, LINK_SITE ,"_blank" );
-            IDC_STATIC2 = new AUrlLabel(MSG_FOR,1);
+            IDC_STATIC2 = new AUrlLabel(MSG_FOR,Label.CENTER);
             IDC_STATIC2.setTarget( m_Parent, LINK_FOR ,"_blank" );
 
             top.add(IDC_STATIC1);

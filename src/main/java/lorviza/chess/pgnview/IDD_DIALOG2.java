@@ -106,10 +106,10 @@ public class IDD_DIALOG2 implements PgnViewForm
 			else
 				m_Texts   = new Panel(new GridLayout(3,1, 2,5));
             
-            IDC_STATIC1 = new AUrlLabel(MSG_INFO,1);
+            IDC_STATIC1 = new AUrlLabel(MSG_INFO,Label.CENTER);
 
             IDC_STATIC1.setTarget( m_Parent, LINK_SITE ,"_blank" );
-            IDC_STATIC2 = new AUrlLabel(MSG_FOR,1);
+            IDC_STATIC2 = new AUrlLabel(MSG_FOR,Label.CENTER);
             IDC_STATIC2.setTarget( m_Parent, LINK_FOR ,"_blank" );
 			
 	    // Add the buttons
