@@ -50,7 +50,7 @@ public class PgnView extends Applet
     private int m_iSelectedFile = 0;
 
     private int iReloadTime = 0;
-    private Thread thisThread = null;
+    private Thread watcherThread = null;
     private boolean bThreadGoOn = true;
     private boolean bAlwaysTryToRefresh;
 
@@ -268,8 +268,8 @@ public class PgnView extends Applet
         doInitialDownload();
 
         if (iReloadTime > 0) {
-            thisThread = new Thread(this);
-            thisThread.start();
+            watcherThread = new Thread(this);
+            watcherThread.start();
         }
 
     }
@@ -767,9 +767,9 @@ public class PgnView extends Applet
     public void stop() {
 
         bThreadGoOn = false;
-        if (thisThread != null) {
-            thisThread.stop();
-            thisThread = null;
+        if (watcherThread != null) {
+            watcherThread.stop();
+            watcherThread = null;
         }
         System.gc ();
     }

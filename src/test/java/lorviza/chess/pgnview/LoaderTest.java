@@ -144,7 +144,7 @@ class LoaderTest {
         TestHost host = new TestHost(dir, "file2load", "live.pgn", "reloadtime", "1");
         host.start();
         write(file, GAME + OTHER, 1_000_000_002_000L);
-        Thread watcher = (Thread) host.field("thisThread");
+        Thread watcher = (Thread) host.field("watcherThread");
         for (int i = 0; i < 50 && host.form.getGamesList().getItemCount() < 2; i++)
             Thread.sleep(100);
         assertEquals(2, host.form.getGamesList().getItemCount());
@@ -156,7 +156,7 @@ class LoaderTest {
         TestHost trying = new TestHost(dir, "file2load", "live.pgn", "reloadtime", "1",
                                        "alwaystry", "yes");
         trying.start();
-        watcher = (Thread) trying.field("thisThread");
+        watcher = (Thread) trying.field("watcherThread");
         watcher.join(2500);
         assertTrue(watcher.isAlive(), "alwaystry keeps watching");
         trying.stop();
