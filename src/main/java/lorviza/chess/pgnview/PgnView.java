@@ -316,8 +316,8 @@ public class PgnView extends Applet
     }
 
     /**
-     * Undoes one move. savedValues holds what stood on both squares before the move, so the board is
-     * restored by moving from posTo back to posFrom.
+     * Undoes one move. savedValues holds what stood on both squares before the move, so the board
+     * is restored by moving from posTo back to posFrom.
      */
     private boolean onButtonLastMove() {
         if (nMoves[nm] > 0) {
